@@ -58,7 +58,7 @@ public class DMSCallBroker
 		arrOutputbytes = readWriteObject(arrInputBytes, soc, "8859_1");
 		soc.close();
 		if(nLogFlag == 1)
-			generateLog("inputxml.log", arrInputBytes + "\r\n\r\n");
+			generateLog("inputxml.log", new String(arrInputBytes, "8859_1") + "\r\n\r\n");
 		return arrOutputbytes;
 	}
 
@@ -70,7 +70,7 @@ public class DMSCallBroker
 		arrOutputbytes = readWriteObject(arrInputBytes, soc, strEncoding);
 		soc.close();
 		if(nLogFlag == 1)
-			generateLog("inputxml.log", arrInputBytes + "\r\n\r\n");
+			generateLog("inputxml.log", new String(arrInputBytes, strEncoding) + "\r\n\r\n");
 		return arrOutputbytes;
 	}
 
@@ -83,7 +83,7 @@ public class DMSCallBroker
 	{
 		byte arrOutputbytes[] = readWriteObject(arrInputBytes, obj, "8859_1");
 		if(nLogFlag == 1)
-			generateLog("inputxml.log", arrInputBytes + "\r\n\r\n");
+			generateLog("inputxml.log", new String(arrInputBytes, "8859_1") + "\r\n\r\n");
 		return arrOutputbytes;
 	}
 
@@ -92,7 +92,7 @@ public class DMSCallBroker
 	{
 		byte arrOutputbytes[] = readWriteObject(arrInputBytes, obj, strEncoding);
 		if(nLogFlag == 1)
-			generateLog("inputxml.log", arrInputBytes + "\r\n\r\n");
+			generateLog("inputxml.log", new String(arrInputBytes, strEncoding) + "\r\n\r\n");
 		return arrOutputbytes;
 	}
 

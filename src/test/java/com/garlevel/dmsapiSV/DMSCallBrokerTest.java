@@ -116,8 +116,12 @@ class DMSCallBrokerTest
 		DMSCallBroker.execute("<Off>0</Off>", HOST, nPort, 0);
 		assertFalse(Files.exists(LOG));
 		DMSCallBroker.execute("<Str>1</Str>", HOST, nPort, 1);
-		DMSCallBroker.execute("<Str>2</Str>", HOST, nPort, 1);
-		assertEquals("<Str>1</Str>\r\n\r\n<Str>2</Str>\r\n\r\n", Files.readString(LOG));
+		DMSCallBroker.execute("<Bytes>2</Bytes>".getBytes(), HOST, nPort, 1);
+		try(Socket soc = new Socket(HOST, nPort))
+		{
+			DMSCallBroker.execute("<Sock>3</Sock>".getBytes(), soc, "UTF-8", 1);
+		}
+		assertEquals("<Str>1</Str>\r\n\r\n<Bytes>2</Bytes>\r\n\r\n<Sock>3</Sock>\r\n\r\n", Files.readString(LOG));
 	}
 
 	@Test
