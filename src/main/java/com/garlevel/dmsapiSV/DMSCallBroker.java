@@ -31,8 +31,14 @@ public class DMSCallBroker
 		// read.
 		Socket soc = new Socket(strServer, nPort);
 		String strOutput;
-		strOutput = readWriteObject(strInput, soc, "8859_1");
-		soc.close();
+		try
+		{
+			strOutput = readWriteObject(strInput, soc, "8859_1");
+		}
+		finally
+		{
+			soc.close();
+		}
 		if(nLogFlag == 1)
 			generateLog("inputxml.log", strInput + "\r\n\r\n");
 		return strOutput;
@@ -43,8 +49,14 @@ public class DMSCallBroker
 	{
 		Socket soc = new Socket(strServer, nPort);
 		String strOutput;
-		strOutput = readWriteObject(strInput, soc, strEncoding);
-		soc.close();
+		try
+		{
+			strOutput = readWriteObject(strInput, soc, strEncoding);
+		}
+		finally
+		{
+			soc.close();
+		}
 		if(nLogFlag == 1)
 			generateLog("inputxml.log", strInput + "\r\n\r\n");
 		return strOutput;
@@ -55,8 +67,14 @@ public class DMSCallBroker
 	{
 		Socket soc = new Socket(strServer, nPort);
 		byte arrOutputbytes[];
-		arrOutputbytes = readWriteObject(arrInputBytes, soc, "8859_1");
-		soc.close();
+		try
+		{
+			arrOutputbytes = readWriteObject(arrInputBytes, soc, "8859_1");
+		}
+		finally
+		{
+			soc.close();
+		}
 		if(nLogFlag == 1)
 			generateLog("inputxml.log", new String(arrInputBytes, "8859_1") + "\r\n\r\n");
 		return arrOutputbytes;
@@ -67,8 +85,14 @@ public class DMSCallBroker
 	{
 		Socket soc = new Socket(strServer, nPort);
 		byte arrOutputbytes[];
-		arrOutputbytes = readWriteObject(arrInputBytes, soc, strEncoding);
-		soc.close();
+		try
+		{
+			arrOutputbytes = readWriteObject(arrInputBytes, soc, strEncoding);
+		}
+		finally
+		{
+			soc.close();
+		}
 		if(nLogFlag == 1)
 			generateLog("inputxml.log", new String(arrInputBytes, strEncoding) + "\r\n\r\n");
 		return arrOutputbytes;
