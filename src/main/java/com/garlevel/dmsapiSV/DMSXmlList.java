@@ -248,52 +248,52 @@ public class DMSXmlList
 	            {
 	            	case 0:
 	            	case 3:
-	            		String strCurrentVal=(getValForSort(strOnKey,j,objXmlList));
-	            		String strNextVal=(getValForSort(strOnKey,j+1,objXmlList));	            		
+	            		String strCurrentVal=getValForSort(strOnKey,j,objXmlList);
+	            		String strNextVal=getValForSort(strOnKey,j+1,objXmlList);	            		
 	            		if(strCurrentVal.compareTo(strNextVal)>0)
 	            		{
-	            			objXmlList.vctXMLList.set(j,(String)objXmlList.vctXMLList.get(j+1));
+	            			objXmlList.vctXMLList.set(j,objXmlList.vctXMLList.get(j+1));
 	            			objXmlList.vctXMLList.set(j+1,strTemp);	
 	            		} 	            		
 	            		break;        
 	            	case 5:            		
-	            		String strCheckOutVal=(getValForSort(strOnKey,j,objXmlList));
-	            		String strNextCheckOutVal=(getValForSort(strOnKey,j+1,objXmlList));	            		
+	            		String strCheckOutVal=getValForSort(strOnKey,j,objXmlList);
+	            		String strNextCheckOutVal=getValForSort(strOnKey,j+1,objXmlList);	            		
 	            		if(strCheckOutVal.compareTo(strNextCheckOutVal)>0)
 	            		{
-	            			objXmlList.vctXMLList.set(j,(String)objXmlList.vctXMLList.get(j+1));
+	            			objXmlList.vctXMLList.set(j,objXmlList.vctXMLList.get(j+1));
 	            			objXmlList.vctXMLList.set(j+1,strTemp);	
 	            		} 	            		
 	            		break;
 	            	case 1:
 	            		// dates are read as yyyy-MM-dd HH:mm:ss(.fraction); Calendar months are zero based
-	            		String strDate1=(getValForSort(strOnKey, j+1, objXmlList));
-	            		String strDate2=(getValForSort(strOnKey, j, objXmlList));
+	            		String strDate1=getValForSort(strOnKey, j+1, objXmlList);
+	            		String strDate2=getValForSort(strOnKey, j, objXmlList);
 	            		Calendar cal=Calendar.getInstance();	   
 	            		// Seconds run from character 17 to the end and are parsed as a float and
 	            		// truncated, so "05.750" becomes 5.
-	            		Float temp=new Float((strDate1.substring(17,strDate1.length())));
-	            		Float temp2=new Float((strDate2.substring(17,strDate2.length()))); 
-	            		cal.set(Integer.parseInt(strDate1.substring(0,4)),Integer.parseInt(strDate1.substring(5,7)) - 1, Integer.parseInt(strDate1.substring(8,10)),Integer.parseInt(strDate1.substring(11,13)),Integer.parseInt(strDate1.substring(14,16)),(int)temp.intValue());
+	            		Float fSeconds1=new Float(strDate1.substring(17,strDate1.length()));
+	            		Float fSeconds2=new Float(strDate2.substring(17,strDate2.length())); 
+	            		cal.set(Integer.parseInt(strDate1.substring(0,4)),Integer.parseInt(strDate1.substring(5,7)) - 1, Integer.parseInt(strDate1.substring(8,10)),Integer.parseInt(strDate1.substring(11,13)),Integer.parseInt(strDate1.substring(14,16)),fSeconds1.intValue());
 	            		System.out.println("date1 : "+cal.getTime().toString());
 	            		Calendar cal2=Calendar.getInstance();
-	            		cal2.set(Integer.parseInt(strDate2.substring(0,4)),Integer.parseInt(strDate2.substring(5,7)) - 1, Integer.parseInt(strDate2.substring(8,10)),Integer.parseInt(strDate2.substring(11,13)),Integer.parseInt(strDate2.substring(14,16)),(int)temp2.intValue());
+	            		cal2.set(Integer.parseInt(strDate2.substring(0,4)),Integer.parseInt(strDate2.substring(5,7)) - 1, Integer.parseInt(strDate2.substring(8,10)),Integer.parseInt(strDate2.substring(11,13)),Integer.parseInt(strDate2.substring(14,16)),fSeconds2.intValue());
 	            		System.out.println("date2 : "+cal2.getTime().toString());	            		
 	            		// The element at j+1 is moved ahead when it is later, which gives
 	            		// descending dates.
 	            		if(cal.getTime().after(cal2.getTime()))
 	            		{
-	            			objXmlList.vctXMLList.set(j,(String)objXmlList.vctXMLList.get(j+1));
+	            			objXmlList.vctXMLList.set(j,objXmlList.vctXMLList.get(j+1));
 	            			objXmlList.vctXMLList.set(j+1,strTemp);
 	            		}
 	            		break;
 	            	case 2:	            		
 	            	case 4:
-	            		float CurrentNo=Float.parseFloat(getValForSort(strOnKey, j+1, objXmlList));                         
-	            		float NextNo=Float.parseFloat(getValForSort(strOnKey, j, objXmlList));	            		
-	            		if(CurrentNo < NextNo)
+	            		float NextNo=Float.parseFloat(getValForSort(strOnKey, j+1, objXmlList));                         
+	            		float CurrentNo=Float.parseFloat(getValForSort(strOnKey, j, objXmlList));	            		
+	            		if(NextNo < CurrentNo)
 	            		{
-	            			objXmlList.vctXMLList.set(j,(String)objXmlList.vctXMLList.get(j+1));
+	            			objXmlList.vctXMLList.set(j,objXmlList.vctXMLList.get(j+1));
 	            			objXmlList.vctXMLList.set(j+1,strTemp);
 	            		}
 	            		break;          
