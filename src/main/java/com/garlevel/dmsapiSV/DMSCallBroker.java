@@ -175,10 +175,8 @@ public class DMSCallBroker
 		out.writeInt(arrInputBytes.length);
 		out.write(arrInputBytes, 0, arrInputBytes.length);
 		out.flush();
-		int input_len = 0;
 		arrInputBytes = null;
-		byte arrOutputBytes[] = readMessage(in);
-		return arrOutputBytes;
+		return readMessage(in);
 	}
 
 	private static byte[] readMessage(DataInputStream in) throws IOException
